@@ -1,5 +1,7 @@
 package nl.cyberix.iles.Device;
 
+import android.util.Log;
+
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -177,8 +179,16 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void storeDocumentNoCallback(String filename, String value) throws IOException {
-        storeDocumentInternal(filename, value);
+    public void storeDocumentNoCallback(String filename, String value) {
+
+        try {
+            storeDocumentInternal(filename, value);
+        }
+        catch (Exception ex) {
+            // With no callback to report to, the failure is logged rather than thrown on the
+            // native modules thread, where it would crash the app.
+            Log.e(getName(), "Could not store " + filename, ex);
+        }
     }
 
     @ReactMethod

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceModuleTest {
@@ -107,6 +108,9 @@ public class DeviceModuleTest {
     public void storeDocumentNoCallbackWritesFile() throws Exception {
         device.storeDocumentNoCallback("a.txt", "text");
         assertEquals("text", read(file("a.txt")));
+
+        device.storeDocumentNoCallback("a.txt/b.txt", "y");
+        assertEquals(1, ShadowLog.getLogsForTag("Device").size());
     }
 
     @Test
