@@ -214,9 +214,9 @@ public class DeviceModule extends ReactContextBaseJavaModule {
         try {
             File file = new File(resolvePath(filename));
 
-            boolean exits = file.exists() && file.isFile();
+            boolean exists = file.exists() && file.isFile();
 
-            if (exits) {
+            if (exists) {
 
                 String document = loadDocumentInternal(filename);
 
